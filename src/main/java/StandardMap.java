@@ -122,7 +122,9 @@ public class StandardMap
 	k = newK;
 	frame.setTitle(frameTitle + newK);
 	// Orbits drawn under the old k are wiped so the picture shows a single k.
-	canvas.clear();
+	// Before the first paint there is no image yet, and paint starts it white.
+	if (canvas.canvasInitialized)
+	    canvas.clear();
 	canvas.repaint();
     }
 

@@ -44,6 +44,16 @@ class StandardMapTest {
     }
 
     @Test
+    void startsWithKFromTheCommandLine() throws Throwable {
+	map = new StandardMap(0.5);
+	assertTrue(map.frame.getTitle().endsWith("k = 0.5"));
+	painted();
+	Color color = click(map.canvas.getWidth() / 3, map.canvas.getHeight() / 3);
+	assertEquals(color.getRGB(), image().getRGB(map.canvas.getWidth() / 3,
+						    map.canvas.getHeight() / 3));
+    }
+
+    @Test
     void clicksPlotOrbitsThatStay() throws Throwable {
 	map = new StandardMap();
 	painted();
