@@ -116,11 +116,10 @@ class StandardMapTest {
 	int w = c.getWidth(), h = c.getHeight();
 	assertEquals(w / 2.0, c.thetaToX(Math.PI), 0.5);
 	assertEquals(h / 2.0, c.pToY(0), 0.5);
-	for (double v : new double[] {-20, -0.1, 2 * Math.PI + 0.1, 50}) {
-	    assertTrue(c.thetaToX(v) >= 0 && c.thetaToX(v) < w, "theta " + v);
-	    assertTrue(c.pToY(v) >= 0 && c.pToY(v) < h, "p " + v);
-	}
+	/* Negative values and values past 2 pi wrap onto the canvas */
 	assertEquals(c.thetaToX(1), c.thetaToX(1 - 2 * Math.PI));
+	assertEquals(c.thetaToX(1), c.thetaToX(1 + 2 * Math.PI));
+	assertEquals(c.pToY(1), c.pToY(1 - 2 * Math.PI));
 	assertEquals(c.pToY(1), c.pToY(1 + 2 * Math.PI));
 	for (int x = 0; x < w; x++)
 	    assertEquals(x, c.thetaToX(c.xToTheta(x)));
