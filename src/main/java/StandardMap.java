@@ -49,13 +49,12 @@ public class StandardMap
      * MAIN
      */
     public static void main(String[] argv){
-	StandardMap map;
 	if (argv.length > 0) {
 	    // A non-numeric argument throws NumberFormatException before any window opens.
 	    double k = Double.parseDouble(argv[0]);
-	    map = new StandardMap(k);
+	    new StandardMap(k);
 	} else {
-	    map = new StandardMap();
+	    new StandardMap();
 	}
     }
 
